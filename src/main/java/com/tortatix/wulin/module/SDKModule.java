@@ -457,13 +457,13 @@ public class SDKModule extends ModuleBase {
     public boolean CallChannelApi(JSONObject paramJsonObj, final PlatformHelper.PlatformCallBack callBack) {
         // Returns true only when the SDK's immediate return is exactly "1". The result JSON
         // arrives separately through callBack.
-        boolean ret = CommonSDKManager.INSTANCE.getSDK().callChannelApi(paramJsonObj.toString(),
+        boolean ret = "1".equals(CommonSDKManager.INSTANCE.getSDK().callChannelApi(paramJsonObj.toString(),
             new ISDK.ISDKCompleteWithResultCallback() {
             @Override
             public void onComplete(String resultJsonStr) {
                 callBack.onComplete(resultJsonStr);
             }
-        }).equals("1");
+        }));
         return ret;
     }
 }

@@ -17,13 +17,12 @@ import android.os.Debug;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.brimemex.google.gson.Gson;
+import com.google.gson.Gson;
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
 import com.brimemex.wlwzint.R;
 import com.brimemex.wlwzint.UnityPlayerActivity;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
-import com.tortatix.sdk.core.open.SDKBase;
 import com.tortatix.wulin.module.core.ModuleManager;
 import com.tortatix.wulin.screenrecorder.ScreenRecorder;
 import com.tortatix.wulin.sdk.core.CommonSDKManager;
@@ -657,13 +656,13 @@ public class PlatformHelper {
 	 */
 	private String getRechargeGroup(){
 		int result = 2;
-		if(SDKBase.getInstance(activity).getChannelId() == 40){
+		if(CommonSDKManager.INSTANCE.getSDK().getChannelID() == 40){
 			result = 3;
-		}else if(SDKBase.getInstance(activity).getChannelId() == 44||
-				SDKBase.getInstance(activity).getChannelId() == 20||
-				SDKBase.getInstance(activity).getChannelId() == 53||
-				SDKBase.getInstance(activity).getChannelId() == 97 ||
-				SDKBase.getInstance(activity).getChannelId() == 120){
+		}else if(CommonSDKManager.INSTANCE.getSDK().getChannelID() == 44||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 20||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 53||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 97 ||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 120){
 			result = 4;
 		}
 		return String.valueOf(result);
@@ -689,21 +688,21 @@ public class PlatformHelper {
 	 * gives "u_5_c.txt". A missing package falls back to the plain form.
 	 */
 	public String getAppUpdatePath() {
-		if (SDKBase.getInstance(activity).getChannelId() == 9) {
+		if (CommonSDKManager.INSTANCE.getSDK().getChannelID() == 9) {
 			try {
 				ApplicationInfo info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 				int cmcc_channelId = info.metaData.getInt("laohu_channelId");
 				if(cmcc_channelId == 1){
-					return activity.getResources().getString(R.string.getAppUpdatePath) + "_"+ SDKBase.getInstance(activity).getChannelName() + ".txt";
+					return activity.getResources().getString(R.string.getAppUpdatePath) + "_"+ CommonSDKManager.INSTANCE.getSDK().getChannelName() + ".txt";
 				}else{
-					return activity.getResources().getString(R.string.getAppUpdatePath) + "_"+ cmcc_channelId + "_"+ SDKBase.getInstance(activity).getChannelName() + ".txt";
+					return activity.getResources().getString(R.string.getAppUpdatePath) + "_"+ cmcc_channelId + "_"+ CommonSDKManager.INSTANCE.getSDK().getChannelName() + ".txt";
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				Log.e(TAG, e.toString(), e);
-				return activity.getResources().getString(R.string.getAppUpdatePath) + "_"+ SDKBase.getInstance(activity).getChannelName() + ".txt";
+				return activity.getResources().getString(R.string.getAppUpdatePath) + "_"+ CommonSDKManager.INSTANCE.getSDK().getChannelName() + ".txt";
 			}
 		}else{
-			return activity.getResources().getString(R.string.getAppUpdatePath) + "_"+ SDKBase.getInstance(activity).getChannelName() + ".txt";
+			return activity.getResources().getString(R.string.getAppUpdatePath) + "_"+ CommonSDKManager.INSTANCE.getSDK().getChannelName() + ".txt";
 		}
 	}
 
@@ -713,20 +712,20 @@ public class PlatformHelper {
 	 */
 	public String getServerListPath() {
 		String path=activity.getResources().getString(R.string.getServerListPath);
-		if (SDKBase.getInstance(activity).getChannelId() == 40 ||
-				SDKBase.getInstance(activity).getChannelId() == 43 ||
-				SDKBase.getInstance(activity).getChannelId() == 44||
-				SDKBase.getInstance(activity).getChannelId() == 68||
-				SDKBase.getInstance(activity).getChannelId() == 7||
-				SDKBase.getInstance(activity).getChannelId() == 38||
-				SDKBase.getInstance(activity).getChannelId() == 8) {
+		if (CommonSDKManager.INSTANCE.getSDK().getChannelID() == 40 ||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 43 ||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 44||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 68||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 7||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 38||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 8) {
 			path=activity.getResources().getString(R.string.getServerListPath1);
-		}else if(SDKBase.getInstance(activity).getChannelId() == 57||
-				SDKBase.getInstance(activity).getChannelId() == 66){
+		}else if(CommonSDKManager.INSTANCE.getSDK().getChannelID() == 57||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 66){
 			path=activity.getResources().getString(R.string.getServerListPath2);
-		}else if(SDKBase.getInstance(activity).getChannelId() == 6){
+		}else if(CommonSDKManager.INSTANCE.getSDK().getChannelID() == 6){
 			path=activity.getResources().getString(R.string.getServerListPath3);
-		}else if(SDKBase.getInstance(activity).getChannelId() == 9){
+		}else if(CommonSDKManager.INSTANCE.getSDK().getChannelID() == 9){
 			path=activity.getResources().getString(R.string.getServerListPath4);
 		}
 		return path;
@@ -750,20 +749,20 @@ public class PlatformHelper {
 
 	public String getNoticePath() {
 		String path=activity.getResources().getString(R.string.getNoticePath);
-		if (SDKBase.getInstance(activity).getChannelId() == 40 ||
-				SDKBase.getInstance(activity).getChannelId() == 43 ||
-				SDKBase.getInstance(activity).getChannelId() == 44||
-				SDKBase.getInstance(activity).getChannelId() == 68||
-				SDKBase.getInstance(activity).getChannelId() == 7||
-				SDKBase.getInstance(activity).getChannelId() == 38||
-				SDKBase.getInstance(activity).getChannelId() == 8) {
+		if (CommonSDKManager.INSTANCE.getSDK().getChannelID() == 40 ||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 43 ||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 44||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 68||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 7||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 38||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 8) {
 			path=activity.getResources().getString(R.string.getNoticePath1);
-		}else if(SDKBase.getInstance(activity).getChannelId() == 57||
-				SDKBase.getInstance(activity).getChannelId() == 66){
+		}else if(CommonSDKManager.INSTANCE.getSDK().getChannelID() == 57||
+				CommonSDKManager.INSTANCE.getSDK().getChannelID() == 66){
 			path=activity.getResources().getString(R.string.getNoticePath2);
-		}else if(SDKBase.getInstance(activity).getChannelId() == 6){
+		}else if(CommonSDKManager.INSTANCE.getSDK().getChannelID() == 6){
 			path=activity.getResources().getString(R.string.getNoticePath3);
-		}else if(SDKBase.getInstance(activity).getChannelId() == 9){
+		}else if(CommonSDKManager.INSTANCE.getSDK().getChannelID() == 9){
 			path=activity.getResources().getString(R.string.getNoticePath4);
 		}
 		return path;
@@ -826,6 +825,7 @@ public class PlatformHelper {
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, e.toString(), e);
 		}
+		initProperties();
 	}
 
 	/**
@@ -896,7 +896,7 @@ public class PlatformHelper {
 	}
 
 	public String isHasLogin() {
-		return SDKBase.getInstance(activity).isHasLogin() ? "1" : "0";
+		return CommonSDKManager.INSTANCE.getSDK().isHasLogin() ? "1" : "0";
 	}
 	
 	public String getBattaryLevel() {
