@@ -1,6 +1,7 @@
 /*
  * The start: plays the host engine's part around the app. Robolectric launches UnityPlayerActivity
- * as Android does (create, start, resume); then each input line "FUNC ARG" is passed to
+ * as Android does (create, start, resume) and sets the assistant window up as the game's scripts
+ * do (initSprite); then each input line "FUNC ARG" is passed to
  * PlatformHelper.jniCall(FUNC, ARG) as the game's scripts do, the returned string is printed and
  * the main looper runs the work the call posted. At the end of input the activity is closed as
  * when the user leaves (pause, stop, destroy).
@@ -46,6 +47,8 @@ public final class UnityHost {
         public void run() throws Exception {
             ActivityController<UnityPlayerActivity> controller =
                     Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+            // The game's scripts set the assistant window up at start; pausing reads its state.
+            controller.get().initSprite();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
