@@ -65,7 +65,7 @@ public class PickImageModule extends ModuleBase {
             if (getFilePath == null && mUri == null) {
                 return;
             }
-            String tarPath = activity.getApplicationContext().getFilesDir().getAbsolutePath() + TMP_PATH;
+            String tarPath = activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + TMP_PATH;
             Log.e(TAG, "getFilePath = " + getFilePath + ", uri = " + mUri + ", tarPath = " + tarPath);
             //Android Q及以上通过文件描述符读取图片
             if (mUri != null && !isLessThanAndroidQ()) {
