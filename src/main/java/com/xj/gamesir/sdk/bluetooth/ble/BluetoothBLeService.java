@@ -120,7 +120,7 @@ public class BluetoothBLeService extends Service {
 		/**
 		 * Returns the enclosing service, the same object held in mbperipheralService.
 		 */
-		BluetoothBLeService getService() {
+		public BluetoothBLeService getService() {
 			return BluetoothBLeService.this;
 		}
 	}
