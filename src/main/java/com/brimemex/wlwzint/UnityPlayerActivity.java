@@ -205,8 +205,8 @@ public class UnityPlayerActivity extends Activity{
         FairyConfiguration config = new FairyConfiguration.Builder(UnityPlayerActivity.this)
                 // REQUIRED - Game ID
                 // 必填，游戏ID
-                .setGameId(LHChannelId)
-                .setChannelId(gameId)
+                .setGameId(gameId)
+                .setChannelId(LHChannelId)
                 // OPTIONAL - Fairy Server URL
                 // 可选，设置Service地址
                 .setServer("http://assistant.service.example")
@@ -316,6 +316,7 @@ public class UnityPlayerActivity extends Activity{
         Log.e("ONxxx", "onDestroy run");
 
         super.onDestroy();
+        unregisterReceiver(receiver);
         mScreenRecorder.onDestroy();
         OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onDestroy(new IOneSDKAPICallback.ICompleteCallback() {
             @Override
@@ -338,8 +339,6 @@ public class UnityPlayerActivity extends Activity{
         Log.e("ONxxx","onPause run");
 
         super.onPause();
-
-        mUnityPlayer.pause();
 
         Log.i("Fairy", "Unity Ready To Pause!");
         if(!FairySdk.getInstance().isShowing()){

@@ -57,6 +57,16 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
+    public void versionNameWithoutDotsStillInitialisesTheHelper() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "7";
+        start();
+        assertEquals("7", PlatformHelper.jniCall("getGameVersion", ""));
+        assertEquals("0", PlatformHelper.jniCall("getProgramVersion", ""));
+        assertEquals("cn", PlatformHelper.jniCall("getValue", "serverRegion"));
+    }
+
+    @Test
     public void batteryLevelIsLevelOverScale() {
         UnityPlayerActivity activity = start();
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100);

@@ -116,7 +116,8 @@ public class WebDialogFragment extends DialogFragment {
 
     /**
      * x and y are window offsets applied in onStart; -1 keeps the dialog centered. A fragment that
-     * is already added is shown by a transaction instead of being added a second time.
+     * is already added is shown by a transaction instead of being added a second time, and as
+     * onStart does not run again for it, its window takes the new position here.
      */
     private void showAt(FragmentManager manager, int x, int y) {
         if (isShown()) {
@@ -132,6 +133,15 @@ public class WebDialogFragment extends DialogFragment {
             transaction.commit();
             if (getDialog() != null) {
                 getDialog().show();
+                Window window = getDialog().getWindow();
+                if (window != null) {
+                    boolean centered = posX < 0 || posY < 0;
+                    WindowManager.LayoutParams params = window.getAttributes();
+                    params.gravity = centered ? Gravity.CENTER : Gravity.START | Gravity.TOP;
+                    params.x = centered ? 0 : posX;
+                    params.y = centered ? 0 : posY;
+                    window.setAttributes(params);
+                }
             }
         } else {
             super.show(manager, "webDialog");

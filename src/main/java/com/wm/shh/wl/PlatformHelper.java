@@ -288,12 +288,17 @@ public class PlatformHelper {
 
 	private boolean HasPlatformInterface(Object obj, JSONObject paramJson)
 			throws Exception {
-		// Reads "funcName" and an optional "hasCallBackFunc" from params. A missing method makes
-		// the lookup throw, so the caller returns null rather than a false result.
+		// Reads "funcName" and an optional "hasCallBackFunc" from params. A missing method gives
+		// false.
 		boolean paramMap = paramJson.optBoolean("hasCallBackFunc", false);
 		String funcName = paramJson.getString("funcName");
-		Method method = GetPlatformInterfaceMethod(
-				new Object[] { obj }, funcName, paramMap);
+		Method method;
+		try {
+			method = GetPlatformInterfaceMethod(
+					new Object[] { obj }, funcName, paramMap);
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
 		return method != null;
 	}
 
@@ -819,9 +824,7 @@ public class PlatformHelper {
 			pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 			versionCode = String.valueOf(pi.versionName);
 			version = versionCode.split("\\.");
-			// This log reads version[1], so a versionName with no dot throws
-			// ArrayIndexOutOfBoundsException out of init; only NameNotFoundException is caught.
-			Log.e(TAG, "version = " + version[0] + version[1]);
+			Log.e(TAG, "version = " + versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, e.toString(), e);
 		}

@@ -3,6 +3,7 @@ package com.tortatix.fairy.sdk;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -26,11 +29,13 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class FairySdkTest {
+    private ActivityController<UnityPlayerActivity> launch;
     private UnityPlayerActivity activity;
 
     @Before
@@ -39,7 +44,8 @@ public class FairySdkTest {
         Field instance = FairyDialogManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        launch = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = launch.get();
     }
 
     private void idle() {
@@ -71,6 +77,8 @@ public class FairySdkTest {
         assertEquals("file:///android_asset/index.html", shadowOf(page).getLastLoadedUrl());
         FairyDialogManager.Controller controller = controller(page);
         assertEquals("hello", controller.getStartWord());
+        assertEquals(1, controller.getGameId());
+        assertEquals(2, controller.getChannelId());
         try (UnityMessages unity = new UnityMessages()) {
             controller.callCommand("open_shop");
             controller.onQuestionMatched("q");
@@ -104,6 +112,39 @@ public class FairySdkTest {
         idle();
         assertEquals("changeInputText('it\\'s');", shadowOf(page).getLastEvaluatedJavascript());
         assertNull(activity.getFragmentManager().findFragmentByTag("inputDialog"));
+    }
+
+    @Test
+    public void unityPausesOnlyWhenTheAssistantIsNotShowing() {
+        activity.initSprite();
+        showPage("hello");
+        ShadowLog.clear();
+        launch.pause();
+        assertFalse(unityPaused());
+        launch.resume();
+        FairySdk.getInstance().hide();
+        idle();
+        launch.pause();
+        assertTrue(unityPaused());
+    }
+
+    private static boolean unityPaused() {
+        return ShadowLog.getLogsForTag("UnityPlayer").stream().anyMatch(log -> log.msg.equals("pause"));
+    }
+
+    @Test
+    public void showingAgainMovesTheWindowToTheNewPlace() {
+        activity.initSprite();
+        FairySdk.getInstance().show(activity, 100, 50, "hello");
+        idle();
+        FairySdk.getInstance().hide();
+        idle();
+        FairySdk.getInstance().show(activity, 300, 60, "hello");
+        idle();
+        WebDialogFragment dialog = (WebDialogFragment) activity.getFragmentManager().findFragmentByTag("webDialog");
+        WindowManager.LayoutParams params = dialog.getDialog().getWindow().getAttributes();
+        assertEquals(300, params.x);
+        assertEquals(60, params.y);
     }
 
     @Test
