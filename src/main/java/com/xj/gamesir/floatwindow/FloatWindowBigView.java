@@ -449,6 +449,8 @@ public class FloatWindowBigView extends LinearLayout {
         bleText.setText(MyWindowManager.isBLEConnnected ? "断开"
                 : !view.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
                 ? "不支持GCM" : "连接");
+        // With nothing connected the info line falls back to the prompt the constructor sets.
+        infoText.setText("请在上方选择手柄连接模式");
         if (MyWindowManager.isBLEConnnected) {
             infoText.setText(MyWindowManager.conn_dev_name + " GCM模式已连接");
         }

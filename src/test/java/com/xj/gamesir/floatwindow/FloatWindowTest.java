@@ -123,6 +123,11 @@ public class FloatWindowTest {
 
 		((View) panel.findViewById(10002).getParent()).performClick();
 		assertEquals(GamesirService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+		app.sendBroadcast(new Intent("ACTION_SPP_DISCONNECTED").putExtra(BluetoothDevice.EXTRA_DEVICE, pad()));
+		idle();
+		assertEquals("连接", text(panel, 10002));
+		assertEquals("请在上方选择手柄连接模式", text(panel, 10003));
 	}
 
 	public static class HidHost implements BluetoothProfile {

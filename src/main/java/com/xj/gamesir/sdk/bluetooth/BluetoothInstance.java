@@ -15,10 +15,10 @@ import com.xj.gamesir.sdk.GamesirIndex;
 import com.xj.gamesir.sdk.GamesirUnityInput;
 import com.xj.gamesir.sdk.bluetooth.ble.BluetoothBLeService;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Shared instance reached through getInstance. It tracks connected device addresses and the
@@ -40,8 +40,10 @@ public class BluetoothInstance {
 	static BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 	public static boolean forceOpenBluetooth = false;
 	private FoundDevice foundDevice;
-	private HashMap connectedDevices = new HashMap();
+	private ConcurrentHashMap connectedDevices = new ConcurrentHashMap();
 	private GamesirBTConnector btConnector;
+	private BleScanCallback scanCallback;
+	private Timer scanTimer;
 
 	String address;
 	Context context;
@@ -299,20 +301,23 @@ public class BluetoothInstance {
 		// Below Jelly Bean MR2 this method does nothing.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-        	final BleScanCallback scanCallback = new BleScanCallback(this);
 			if (enable) {
+				// Kept so that a later call with enable false stops this scan.
+				scanCallback = new BleScanCallback(this);
 
 				// Stop scanning after 10 seconds
-				Timer timer = new Timer();
-				// Each scan gets its own Timer. The timeout task fires after 10 * 1000 = 10000 ms.
-				timer.schedule(new ScanTimeoutTask(this, scanCallback, context), 10 * 1000);
+				// One Timer serves every scan. The timeout task fires after 10 * 1000 = 10000 ms.
+				if (scanTimer == null) {
+					scanTimer = new Timer(true);
+				}
+				scanTimer.schedule(new ScanTimeoutTask(this, scanCallback, context), 10 * 1000);
                 LogUtil.d("GamesirListener", "autoConnectToBLE  --- startLeScan");
 				adapter.startLeScan(scanCallback);
 				context.sendBroadcast(new Intent("ACTION_BLE_SCAN_START"));
                 
 			} else {
 				adapter.stopLeScan(scanCallback);
-                context.sendBroadcast(new Intent("ACTION_BLE_SCAN_START"));
+                context.sendBroadcast(new Intent("ACTION_BLE_SCAN_STOP"));
 			}
 
 		}

@@ -19,9 +19,9 @@ import java.lang.reflect.Method;
 import java.util.UUID;
 
 /**
- * Runs one SPP connection attempt, with its retries, on a background thread. socket, connected and
- * dataParser are static, so they are shared by every instance and the most recent connection
- * overwrites them.
+ * Runs one SPP connection attempt, with its retries, on a background thread. Each instance keeps
+ * its own socket and dataParser. connected is static, so it is shared by every instance and the
+ * most recent change overwrites it.
  */
 public class GamesirBTConnector extends AsyncTask<Void, Void, Void> {
 
@@ -49,13 +49,13 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void> {
 	    int.class, 
 	    ParcelUuid.class });
 
-	private static BluetoothSocket socket;
+	private BluetoothSocket socket;
 	private static boolean connected = false;
 	private FoundDevice device;
 	private final BluetoothDevice bluetoothDevice;
 	private UUID uuid;
 	private int retryCount = 0;
-	private static GamesirDataParser dataParser;
+	private GamesirDataParser dataParser;
 	private Context context;
 	public OutputStream outputStream1;
 	private boolean cancelled = false;
@@ -110,7 +110,8 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void> {
 					// to channel 1, and a second failure reaches the outer catch as a retry.
 					socket.connect();
 				} catch (Exception e) {
-					// Fall back to RFCOMM channel 1
+					// Fall back to RFCOMM channel 1, closing the failed socket first
+					socket.close();
 					socket = createRfcommSocket(1);
 					socket.connect();
 				}
@@ -141,6 +142,14 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void> {
 			} catch (Exception e) {
 				
 				e.printStackTrace();
+				// The failed socket is closed before any retry makes a new one.
+				try {
+					if (socket != null) {
+						socket.close();
+					}
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 				// The first call plus three recursive retries gives at most four attempts, all on
 				// the same thread. stopRetryConnect sets the count to 4, so the next failure makes
 				// it 5 and stops.

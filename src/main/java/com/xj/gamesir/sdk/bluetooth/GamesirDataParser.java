@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.xj.gamesir.sdk.GamesirIndex;
 import com.xj.gamesir.sdk.GamesirUnityInput;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,8 +40,8 @@ public class GamesirDataParser implements Runnable {
 
     private String lastData = "";// 上一个数值
     private StringBuilder dataBuilder = new StringBuilder();// 字符串构建
-    private boolean driverStarted = false;
-    public boolean isRunning = true;
+    private volatile boolean driverStarted = false;
+    public volatile boolean isRunning = true;
 
     private BluetoothDevice device;// 用于解析的蓝牙设备
     private InputStream inputStream;// 蓝牙数据输入流
@@ -103,8 +104,10 @@ public class GamesirDataParser implements Runnable {
         int count = 0;// 读取出错的累计次数
         while (isRunning && driverStarted) {
             try {
-                // Reads at most one 12-byte packet; raw and value are sized larger than that.
-                int deviceRead = inputStream.read(raw, 0, PACKAGE_SIZE);// 获取原始数据大小 并写入raw
+                // Reads one whole 12-byte packet, over as many reads as it takes; raw and value are
+                // sized larger than that. End of stream throws EOFException, a read error below.
+                int deviceRead = PACKAGE_SIZE;
+                new DataInputStream(inputStream).readFully(raw, 0, deviceRead);// 读满一个数据包 并写入raw
 
                 // 转化raw为value
                 for (int i = 0; i < deviceRead; i++) {

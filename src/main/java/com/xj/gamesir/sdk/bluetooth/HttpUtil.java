@@ -29,6 +29,7 @@ public class HttpUtil {
         request.setHeader("User-Agent", "xjappstore");
         String result = "";
         BasicHttpParams httpParameters = new BasicHttpParams();
+        HttpClient client = null;
 
         try {
             // Null params send a POST with no body.
@@ -37,7 +38,7 @@ public class HttpUtil {
             }
             HttpConnectionParams.setConnectionTimeout(httpParameters, connectionTimeout * 1000);
             HttpConnectionParams.setSoTimeout(httpParameters, readTimeout * 1000);
-            HttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
             HttpResponse response = client.execute(request);
 
             InputStream in = response.getEntity().getContent();
@@ -55,6 +56,11 @@ public class HttpUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Releases the response stream and the connection, whether or not the read finished.
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return result;
     }

@@ -78,4 +78,26 @@ public class GcmConnectTest {
                     + "1.0,0.0,0.0,0.0,0.0,0.0,0.0,-1.0,"), unity.all());
         }
     }
+
+    @Test
+    public void stopEndsTheRunningScan() {
+        BluetoothInstance.getInstance().scanLeDevice(app, true);
+        assertEquals(1, shadowOf(BluetoothInstance.adapter).getLeScanCallbacks().size());
+        BluetoothInstance.getInstance().scanLeDevice(app, false);
+        assertTrue(shadowOf(BluetoothInstance.adapter).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void reinitReconnectAndUnbindReleaseTheGattClients() {
+        BluetoothBLeService ble = Robolectric.buildService(BluetoothBLeService.class).create().get();
+        BluetoothDevice pad = BluetoothInstance.adapter.getRemoteDevice("00:11:22:33:44:04");
+        assertTrue(ble.initialize());
+        assertTrue(ble.initialize());
+        ble.connect(pad.getAddress());
+        ble.connect(pad.getAddress());
+        assertTrue(shadowOf(shadowOf(pad).getBluetoothGatts().get(0)).isClosed());
+        ble.disconnect();
+        ble.onUnbind(null);
+        assertTrue(shadowOf(shadowOf(pad).getBluetoothGatts().get(1)).isClosed());
+    }
 }

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
 import com.brimemex.wlwzint.UnityMessages;
+import com.xj.gamesir.sdk.FoundDevice;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -24,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class SppConnectTest {
     private static final String PAD = "00:11:22:33:44:01";
+    private static final String PAD2 = "00:11:22:33:44:05";
     private final Application app = RuntimeEnvironment.getApplication();
 
     private BluetoothDevice bond(String address, String name) {
@@ -72,6 +77,54 @@ public class SppConnectTest {
             await(() -> unity.has("Platform OnGamepadInput 1,1,0,0,0,0,0,0,0,0,0,1,0,0,0,0,0,"
                     + "1.0,0.0,0.0,0.0,0.0,0.0,0.0,-1.0,"));
         }
+        service.destroy();
+    }
+
+    @Test
+    public void packetSplitOverTwoReadsIsParsedWholeAndEndOfStreamDisconnects() throws Exception {
+        ServiceController<GamesirService> service = connect();
+        BluetoothSocket socket = BluetoothInstance.adapter.getRemoteDevice(PAD)
+                .createRfcommSocketToServiceRecord(UUID.randomUUID());
+        OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
+        InputStream in = socket.getInputStream();
+        String pressed = "Platform OnGamepadInput 1,1,0,0,0,0,0,0,0,0,0,1,0,0,0,0,0,"
+                + "1.0,0.0,0.0,0.0,0.0,0.0,0.0,-1.0,";
+        try (UnityMessages unity = new UnityMessages()) {
+            feeder.write(new byte[] {0, (byte) 0xc4, (byte) 0xff, (byte) 0x80, (byte) 0x80, (byte) 0x80});
+            feeder.flush();
+            // the parser has taken the first half before the second is sent
+            await(() -> {
+                try {
+                    return in.available() == 0;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            feeder.write(new byte[] {0, 0, 1, 0, 1, 0});
+            feeder.flush();
+            await(() -> unity.has(pressed));
+            feeder.close();
+            await(() -> !BluetoothInstance.getInstance().isConnected(PAD));
+            assertEquals(Arrays.asList(pressed, "Platform OnGamepadInput 1," + "0,".repeat(24)), unity.all());
+        }
+        assertTrue(broadcast("ACTION_SPP_DISCONNECTED"));
+        service.destroy();
+    }
+
+    @Test
+    public void closingTheFirstOfTwoPadsClosesItsOwnSocket() throws Exception {
+        ServiceController<GamesirService> service = connect();
+        GamesirBTConnector first = BluetoothInstance.getInstance().getBTConnector();
+        BluetoothSocket firstSocket = first.getSocket();
+        ShadowBluetoothDevice.reset(); // the shadow hands out one socket until reset; the second pad gets a new one
+        BluetoothInstance.getInstance().connectToSpp(app, new FoundDevice("Gamesir-G3s", bond(PAD2, "Gamesir-G3s")));
+        await(() -> BluetoothInstance.getInstance().isConnected(PAD2));
+        GamesirBTConnector second = BluetoothInstance.getInstance().getBTConnector();
+
+        first.closeConnectionWithHost();
+        assertFalse(firstSocket.isConnected());
+        assertTrue(second.getSocket().isConnected());
+        second.closeConnectionWithHost();
         service.destroy();
     }
 

@@ -198,6 +198,7 @@ public class BluetoothBLeService extends Service {
 			builder.append(String.format(" \u7535\u91cf:%02d", data[19]));
 			intent.putExtra("KEY_CODE_FROM_SERVICE_STATE_DATA",
 					builder.toString());
+			sendBroadcast(intent);
 			return;
 		}
 
@@ -448,8 +449,8 @@ public class BluetoothBLeService extends Service {
 		}
 		if (workerThread == null) {
 			workerThread = new Thread(new ReadLoopTask(this));
+			workerThread.start();
 		}
-		workerThread.start();
 		return true;
 	}
 
@@ -463,7 +464,9 @@ public class BluetoothBLeService extends Service {
 			return false;
 		}
 
-		// autoConnect is false, so this makes a direct connection attempt.
+		// autoConnect is false, so this makes a direct connection attempt. A client left from an
+		// earlier connect is closed first.
+		close();
 		bluetoothGatt = device.connectGatt(this, false, gattCallback);
 		this.deviceAddress = address;
 		return true;
@@ -472,7 +475,6 @@ public class BluetoothBLeService extends Service {
 	public void disconnect() {
 		if (bluetoothAdapter != null && bluetoothGatt != null) {
 			bluetoothGatt.disconnect();
-			bluetoothGatt = null;
 			// close는 onUnbind()에서 자동으로 호출된다.
 		} else {
 			Log.w(TAG, "BluetoothAdapter not initialized");
