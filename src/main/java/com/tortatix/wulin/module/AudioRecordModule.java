@@ -102,8 +102,10 @@ public class AudioRecordModule extends ModuleBase {
                 AudioFormat.ENCODING_PCM_16BIT,
                 BUFFER_SIZE);
 
-        if (mAudioRecord == null) {
+        if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             Log.e(TAG, "audio record init failed");
+            mAudioRecord.release();
+            mAudioRecord = null;
             return false;
         }
 
@@ -179,7 +181,9 @@ public class AudioRecordModule extends ModuleBase {
             public void run() {
                 synchronized (mLock) {
                     try {
-                        if (!msg_init() || isPause) {
+                        // Checked again under mLock: a capture thread started just before this one is
+                        // recording by now.
+                        if (isInDecibelDetecting() || isPause || !msg_init()) {
                             return;
                         }
 
@@ -187,15 +191,18 @@ public class AudioRecordModule extends ModuleBase {
 
                         short[] buffer = new short[BUFFER_SIZE];
                         // Ends once msg_stop_decibel_detect stops and nulls the recorder, making
-                        // the state no longer RECORDING.
+                        // the state no longer RECORDING, or when a read returns an error code.
                         while (isInDecibelDetecting()) {
                             int readSize = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
+                            if (readSize < 0) {
+                                break;
+                            }
                             if (readSize == 0) {
                                 continue;
                             }
 
                             long v = 0;
-                            for (int i = 0; i < BUFFER_SIZE; i++) {
+                            for (int i = 0; i < readSize; i++) {
                                 // Each square fits in an int (at most 32768² ≈ 1.07e9); the
                                 // running sum is a long.
                                 v += buffer[i] * buffer[i];
@@ -226,7 +233,8 @@ public class AudioRecordModule extends ModuleBase {
     }
 
     private void msg_stop_decibel_detect() {
-        if (!isInDecibelDetecting()) {
+        // A recorder that never started recording is released too.
+        if (mAudioRecord == null) {
             return;
         }
 

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.unity3d.player.UnityPlayer;
 import com.tortatix.wulin.module.core.ModuleBase;
 import com.tortatix.wulin.qcloud.image.CropImageActivity;
@@ -156,7 +158,7 @@ public class PickImageModule extends ModuleBase {
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 activity.startActivityForResult(intent, code);
             } catch (Exception ex) {
-                e.printStackTrace();
+                ex.printStackTrace();
             }
         }
 
@@ -165,10 +167,12 @@ public class PickImageModule extends ModuleBase {
     public void startCapture() {
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            // Uses the TMP_PATH left by the last pickImage or pickOrgImage call.
-            Uri mUri =
-                    Uri.fromFile(new File(activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + TMP_PATH));
+            // Uses the TMP_PATH left by the last pickImage or pickOrgImage call. The camera app writes
+            // it through the FileProvider declared in the manifest.
+            Uri mUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
+                    new File(activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + TMP_PATH));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, CAMERA_REQUEST_CODE);
         } catch(Exception e) {
             e.printStackTrace();

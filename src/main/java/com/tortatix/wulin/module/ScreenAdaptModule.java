@@ -316,6 +316,7 @@ public class ScreenAdaptModule extends ModuleBase {
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
+            p.destroy();
         }
         catch (IOException ex)
         {

@@ -44,6 +44,7 @@ public class NotificationService extends Service {
     public static Handler handler;
     private static SharedPreferences share;
     Intent mintent;
+    Thread mthread;
 
     private static NotificationService nsthis;
 
@@ -103,8 +104,8 @@ public class NotificationService extends Service {
 
 
 
-        Thread t = new Thread(new MyThread());
-        t.start();
+        mthread = new Thread(new MyThread());
+        mthread.start();
     }
 
     public static void showNotification(String param) {
@@ -246,8 +247,21 @@ public class NotificationService extends Service {
         return dateString;
     }
 
+    /**
+     * The first five parts, year-month-day-hour-minute, as the number yyyyMMddHHmm, so that
+     * earlier dates give smaller numbers.
+     */
+    private static long getDateNumber(String[] t) {
+        return Long.valueOf(t[0]) * 100000000L + Integer.valueOf(t[1]) * 1000000 + Integer.valueOf(t[2]) * 10000
+                + Integer.valueOf(t[3]) * 100 + Integer.valueOf(t[4]);
+    }
+
+    /**
+     * Ends the poller, so a service the system creates again does not run a second one.
+     */
     @Override
     public void onDestroy() {
+        mthread.interrupt();
     }
 
     @Override
@@ -269,84 +283,99 @@ public class NotificationService extends Service {
         public void run() {
             while (true) {
                 try {
-                    Thread.sleep(60000); // check once a minute
+                    // Wakes one second into each minute, so no minute is skipped however long a
+                    // pass takes.
+                    Thread.sleep(61000 - System.currentTimeMillis() % 60000);
                     if(pushId == 0) continue;
                     for(int i=1; i<=pushId; i++)
                     {
-                        // A message containing "&" gives more than five parts, and deleted slots
-                        // give one, so both are skipped.
-                        String[] infoT = getPushInfo(PUSH_KEY+i).split("&");
-                        if(infoT.length != 5) continue;
+                        // An entry that can't be read is skipped, and the later ones are still checked.
+                        try {
+                            // A message containing "&" gives more than five parts, and deleted slots
+                            // give one, so both are skipped.
+                            String[] infoT = getPushInfo(PUSH_KEY+i).split("&");
+                            if(infoT.length != 5) continue;
 
-                        String pushDate = infoT[0];
-                        String beginDate = infoT[1];
-                        String endDate = infoT[2];
+                            String pushDate = infoT[0];
+                            String beginDate = infoT[1];
+                            String endDate = infoT[2];
 
-                        String[] pushT = pushDate.split("-");
-                        String[] beginT = beginDate.split("-");
-                        String[] endT = endDate.split("-");
-                        int pushYear = Integer.valueOf(pushT[0]);
-                        int pushMonth = Integer.valueOf(pushT[1]);
-                        int pushDay = Integer.valueOf(pushT[2]);
-                        int pushHour = Integer.valueOf(pushT[3]);
-                        int pushMinute = Integer.valueOf(pushT[4]);
-                        int pushWeek = Integer.valueOf(pushT[5]);
+                            String[] pushT = pushDate.split("-");
+                            String[] beginT = beginDate.split("-");
+                            String[] endT = endDate.split("-");
+                            int pushYear = Integer.valueOf(pushT[0]);
+                            int pushMonth = Integer.valueOf(pushT[1]);
+                            int pushDay = Integer.valueOf(pushT[2]);
+                            int pushHour = Integer.valueOf(pushT[3]);
+                            int pushMinute = Integer.valueOf(pushT[4]);
+                            int pushWeek = Integer.valueOf(pushT[5]);
 
-                        // At most 12312359, so it fits in an int. For 3150930: month 3, day 15,
-                        // hour 9, minute 30.
-                        int curDate = Integer.valueOf(getStringDate());
-                        int curMonth = curDate/1000000;
-                        int curDay = (curDate/10000)%100;
-                        int curHour = (curDate/100)%100;
-                        int curMinute = curDate%100;
+                            // At most 12312359, so it fits in an int. For 3150930: month 3, day 15,
+                            // hour 9, minute 30.
+                            int curDate = Integer.valueOf(getStringDate());
+                            int curMonth = curDate/1000000;
+                            int curDay = (curDate/10000)%100;
+                            int curHour = (curDate/100)%100;
+                            int curMinute = curDate%100;
+                            int curYear = Calendar.getInstance().get(Calendar.YEAR);
+                            // yyyyMMddHHmm, comparable with getDateNumber of beginDate and endDate.
+                            long curTime = curYear * 100000000L + curDate;
 
-                        // repeatType: 0 once, 1 daily, 2 weekly
-                        int range = 999;
-                        // Fires only when hour and minute both match, not within a window.
-                        if(pushHour == curHour){
-                            range = pushMinute-curMinute;
-                        }
-                        if(range == 0) {
-                            Log.e("ThreadRunable", "range hit **************************"+range);
-                            int repeatType = Integer.valueOf(infoT[4]);
-                            if(repeatType == 0){
-                                Log.e("ThreadRunable", "show0 **************************");
+                            // repeatType: 0 once, 1 daily, 2 weekly
+                            int range = 999;
+                            // Fires only when hour and minute both match, not within a window.
+                            if(pushHour == curHour){
+                                range = pushMinute-curMinute;
+                            }
+                            if(range == 0) {
+                                Log.e("ThreadRunable", "range hit **************************"+range);
+                                int repeatType = Integer.valueOf(infoT[4]);
+                                if(repeatType == 0){
+                                    Log.e("ThreadRunable", "show0 **************************");
 
-                                if(pushMonth == curMonth && pushDay == curDay){
-                                    show(infoT[3]);
-                                    // One-shot entries are removed after showing; pushId never
-                                    // shrinks, so the slot is read as empty afterwards.
-                                    deleteInfo(PUSH_KEY+i);
+                                    if(pushYear == curYear && pushMonth == curMonth && pushDay == curDay){
+                                        show(infoT[3]);
+                                        // One-shot entries are removed after showing; pushId never
+                                        // shrinks, so the slot is read as empty afterwards.
+                                        deleteInfo(PUSH_KEY+i);
+                                    }
+                                }
+                                else if(repeatType == 1){
+                                    Log.e("ThreadRunable", "show1 **************************");
+
+                                    // Repeats only from beginDate to endDate, both included.
+                                    if(getDateNumber(beginT) <= curTime && curTime <= getDateNumber(endT)){
+                                        show(infoT[3]);
+                                    }
+                                }
+                                else if(repeatType == 2){
+                                    Log.e("ThreadRunable", "show2 **************************");
+
+                                    // Weekday 7 is treated as Sunday, the same as 0.
+                                    if(pushWeek == 7){
+                                        pushWeek = 0;
+                                    }
+                                    //此处，获取当前是星期几。 返回值：Calendar.SUNDAY、MONDAY、TUESDAY、WEDNESDAY、THURSDAY、FRIDAY、SATURDAY:
+                                    Date d = new Date(); // Calendar用于处理日期
+                                    Calendar cal = Calendar.getInstance();
+                                    cal.setTime(d);
+                                    int c = cal.get(Calendar.DAY_OF_WEEK);//当前的星期
+                                    Log.e("ThreadRunable", "pushWeek **************************"+pushWeek);
+                                    Log.e("ThreadRunable", "curWeek **************************"+c);
+                                    // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so this gives 0
+                                    // for Sunday through 6 for Saturday.
+                                    int t = c-1;
+                                    if(pushWeek == t && getDateNumber(beginT) <= curTime && curTime <= getDateNumber(endT)){
+                                        show(infoT[3]);
+                                    }
                                 }
                             }
-                            else if(repeatType == 1){
-                                Log.e("ThreadRunable", "show1 **************************");
-
-                                show(infoT[3]);
-                            }
-                            else if(repeatType == 2){
-                                Log.e("ThreadRunable", "show2 **************************");
-
-                                // Weekday 7 is treated as Sunday, the same as 0.
-                                if(pushWeek == 7){
-                                    pushWeek = 0;
-                                }
-                                //此处，获取当前是星期几。 返回值：Calendar.SUNDAY、MONDAY、TUESDAY、WEDNESDAY、THURSDAY、FRIDAY、SATURDAY:
-                                Date d = new Date(); // Calendar用于处理日期
-                                Calendar cal = Calendar.getInstance();
-                                cal.setTime(d);
-                                int c = cal.get(Calendar.DAY_OF_WEEK);//当前的星期
-                                Log.e("ThreadRunable", "pushWeek **************************"+pushWeek);
-                                Log.e("ThreadRunable", "curWeek **************************"+c);
-                                // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so this gives 0
-                                // for Sunday through 6 for Saturday.
-                                int t = c-1;
-                                if(pushWeek == t){
-                                    show(infoT[3]);
-                                }
-                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

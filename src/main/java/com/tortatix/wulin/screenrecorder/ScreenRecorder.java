@@ -264,6 +264,14 @@ public class ScreenRecorder {
         catch (Exception e) {
             e.printStackTrace();
             running = false;
+            // Undoes this attempt, so that the next consent starts from an idle recorder.
+            mediaRecorder.reset();
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+                virtualDisplay = null;
+            }
+            mediaProjection.stop();
+            mediaProjection = null;
             return false;
         }
     }
@@ -375,12 +383,18 @@ public class ScreenRecorder {
         mediaRecorder.setVideoFrameRate(30);
         try {
             mediaRecorder.prepare();
-            if(pfd != null) {
-            	pfd.close();
-            }
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.reset();
             return false;
+        } finally {
+            if(pfd != null) {
+            	try {
+            		pfd.close();
+            	} catch (IOException e) {
+            		e.printStackTrace();
+            	}
+            }
         }
         return true;
     }
@@ -441,7 +455,7 @@ public class ScreenRecorder {
     }
     
     /**
-     * A recording still running is discarded rather than saved.
+     * A recording still running is discarded rather than saved; the recorder is released.
      */
     public void onDestroy() {
     	if(!isSystemSupportScreenRecord()) {
@@ -453,6 +467,9 @@ public class ScreenRecorder {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+		if(mediaRecorder != null) {
+			mediaRecorder.release();
 		}
     }
     

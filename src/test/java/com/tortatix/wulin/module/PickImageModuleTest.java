@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import com.brimemex.wlwzint.R;
 import com.brimemex.wlwzint.UnityMessages;
@@ -109,6 +112,21 @@ public class PickImageModuleTest {
             assertEquals("OnPickOrgImage", sent.getString("_NOTIFICATION_NAME_"));
             assertEquals(written, new JSONObject(sent.getString("_PARAMS_")).getString("path"));
             assertNotNull(ImageIO.read(new File(written)));
+        }
+    }
+
+    @Test
+    public void cameraGetsAWritableSharedUriForTheFileToCrop() {
+        module.pickImage("shot");
+        albumRequest();
+        module.startCapture();
+        IntentForResult camera = game.getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (Cursor file = activity.getContentResolver().query(output, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("shot.jpg", file.getString(file.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
         }
     }
 

@@ -31,8 +31,10 @@ import com.wm.shh.wl.PlatformHelper;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -122,6 +124,8 @@ public class ScreenRecorderTest {
 
     private UnityPlayerActivity activity;
     private ShadowActivity game;
+    /** Names of the calls the recorder made on the projection tokens that consent() handed out. */
+    private final List<String> projectionCalls = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -148,10 +152,11 @@ public class ScreenRecorderTest {
     }
 
     /** Consent as the system dialog returns it: a projection token the recorder hands back. */
-    private static Intent consent() {
+    private Intent consent() {
         Binder binder = new Binder();
         IMediaProjection token = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> {
+                    projectionCalls.add(method.getName());
                     Class<?> type = method.getReturnType();
                     return method.getName().equals("asBinder") ? binder : type == boolean.class ? true : type == int.class ? 0 : null;
                 });
@@ -173,8 +178,8 @@ public class ScreenRecorderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void consentedRecordingIsSavedOrCancelled() {
+    /** A media store, overlays allowed and a consent screen: what recording needs. */
+    private void allowRecording() {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         PackageInfo systemUi = new PackageInfo();
         systemUi.packageName = "com.android.systemui";
@@ -183,7 +188,11 @@ public class ScreenRecorderTest {
         shadowOf(activity.getPackageManager()).installPackage(systemUi);
         Intent capture = activity.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(capture.getComponent());
+    }
 
+    @Test
+    public void consentedRecordingIsSavedOrCancelled() {
+        allowRecording();
         try (UnityMessages messages = new UnityMessages()) {
             answer(askToRecord(), Activity.RESULT_CANCELED, null);
             assertEquals("Platform OnScreenRecordStartFail 1", messages.all().get(0));
@@ -205,6 +214,22 @@ public class ScreenRecorderTest {
             call("CancelRecordScreen", "");
             assertEquals("Platform OnScreenRecordCancelSuccess 0", messages.all().get(4));
             assertFalse(second.exists());
+        }
+    }
+
+    @Test
+    public void failedStartStopsItsProjectionAndTheNextStartRecords() {
+        allowRecording();
+        try (UnityMessages messages = new UnityMessages()) {
+            // Targeting 34, the virtual display wants a projection callback, which is not registered.
+            RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
+            answer(askToRecord(), Activity.RESULT_OK, consent());
+            assertEquals("Platform OnScreenRecordStartFail 5", messages.all().get(0));
+            assertTrue(projectionCalls.contains("stop"));
+
+            RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
+            answer(askToRecord(), Activity.RESULT_OK, consent());
+            assertTrue(messages.all().get(1).startsWith("Platform OnScreenRecordStartSuccess "));
         }
     }
 }
