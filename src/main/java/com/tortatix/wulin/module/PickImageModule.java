@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -72,9 +73,11 @@ public class PickImageModule extends ModuleBase {
             //Android Q及以上通过文件描述符读取图片
             if (mUri != null && !isLessThanAndroidQ()) {
                 OutputStream os = null;
+                ParcelFileDescriptor pfd = null;
                 try {
                     os = new FileOutputStream(tarPath);
-                    boolean ret = LubanEngine.compressImage(activity.getContentResolver().openFileDescriptor(mUri, "r").getFileDescriptor(), os, limitSize);
+                    pfd = activity.getContentResolver().openFileDescriptor(mUri, "r");
+                    boolean ret = LubanEngine.compressImage(pfd.getFileDescriptor(), os, limitSize);
                     // Only a successful compression is reported; a failure sends nothing.
                     if(ret) {
                         onPickOrgImage(tarPath);
@@ -85,6 +88,13 @@ public class PickImageModule extends ModuleBase {
                     if (os != null) {
                         try {
                             os.close();
+                        } catch (IOException e) {
+                            Log.e(TAG, e.toString(), e);
+                        }
+                    }
+                    if (pfd != null) {
+                        try {
+                            pfd.close();
                         } catch (IOException e) {
                             Log.e(TAG, e.toString(), e);
                         }
