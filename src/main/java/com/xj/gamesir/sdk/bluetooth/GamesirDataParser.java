@@ -102,12 +102,13 @@ public class GamesirDataParser implements Runnable {
         // removal on disconnect. It is taken once so both uses see the same value.
         int startId = inputStream.hashCode();
         int count = 0;// 读取出错的累计次数
+        DataInputStream packets = new DataInputStream(inputStream);
         while (isRunning && driverStarted) {
             try {
                 // Reads one whole 12-byte packet, over as many reads as it takes; raw and value are
                 // sized larger than that. End of stream throws EOFException, a read error below.
                 int deviceRead = PACKAGE_SIZE;
-                new DataInputStream(inputStream).readFully(raw, 0, deviceRead);// 读满一个数据包 并写入raw
+                packets.readFully(raw, 0, deviceRead);// 读满一个数据包 并写入raw
 
                 // 转化raw为value
                 for (int i = 0; i < deviceRead; i++) {
