@@ -241,6 +241,12 @@ public class PlatformHelperTest {
                 Thread.sleep(20);
             }
             callInterface("audioRecordModule.StopDecibelDetect", "{}", null);
+            // the stop runs on the module's worker thread; wait for it so no capture outlives the test
+            while (callInterface("audioRecordModule.IsInDecibelDetecting", "{}", null).contains("true")
+                    && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+            }
+            assertEquals("{\"_RESULT_\":false}", callInterface("audioRecordModule.IsInDecibelDetecting", "{}", null));
             String message = messages.all().get(0);
             JSONObject envelope = new JSONObject(message.substring("Platform OnCallbackFromPlatform ".length()));
             assertEquals("audiorecorder.OnReceiveMicDecibel", envelope.getString("_FUNC_NAME_"));
