@@ -290,12 +290,12 @@ public class PlatformHelper {
 			throws Exception {
 		// Reads "funcName" and an optional "hasCallBackFunc" from params. A missing method gives
 		// false.
-		boolean paramMap = paramJson.optBoolean("hasCallBackFunc", false);
+		boolean hasCallBackFunc = paramJson.optBoolean("hasCallBackFunc", false);
 		String funcName = paramJson.getString("funcName");
 		Method method;
 		try {
 			method = GetPlatformInterfaceMethod(
-					new Object[] { obj }, funcName, paramMap);
+					new Object[] { obj }, funcName, hasCallBackFunc);
 		} catch (NoSuchMethodException e) {
 			return false;
 		}
@@ -447,8 +447,8 @@ public class PlatformHelper {
 		}else if ("getDeviceUDID".equals(funcName)) {
 			return PlatformHelper.getInstance().getDeviceUDID();
 		}else if ("getAndroidVersion".equals(funcName)) {
-			// versionCode holds the app's versionName, set in init, not the integer version code.
-			return PlatformHelper.getInstance().versionCode;
+			// The app's versionName, set in init, not the integer version code.
+			return PlatformHelper.getInstance().versionName;
 		}else if ("getGameVersion".equals(funcName)) {
 			return PlatformHelper.getInstance().getGameVersion();
 		}else if ("getProgramVersion".equals(funcName)) {
@@ -787,7 +787,7 @@ public class PlatformHelper {
 	}
 
 	String[] version;
-	String versionCode;
+	String versionName;
 	/**
 	 * Missing parts read as "0", so "1.2" gives build "0".
 	 */
@@ -822,9 +822,9 @@ public class PlatformHelper {
 		PackageInfo pi;
 		try {
 			pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-			versionCode = String.valueOf(pi.versionName);
-			version = versionCode.split("\\.");
-			Log.e(TAG, "version = " + versionCode);
+			versionName = String.valueOf(pi.versionName);
+			version = versionName.split("\\.");
+			Log.e(TAG, "version = " + versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, e.toString(), e);
 		}
@@ -986,28 +986,28 @@ public class PlatformHelper {
 	 * between ':' and 'k' and dividing by 1024: 3720 MB.
 	 */
 	private int getTotalMem() {
-		String str1 = "/proc/meminfo";//系统内存信息文件  
-		String str2 = null;
+		String memInfoPath = "/proc/meminfo";//系统内存信息文件  
+		String firstLine = null;
 
-		BufferedReader localBufferedReader = null;
+		BufferedReader reader = null;
 		try {  
-			localBufferedReader = new BufferedReader(new FileReader(str1), 8);  
-			str2 = localBufferedReader.readLine();  
+			reader = new BufferedReader(new FileReader(memInfoPath), 8);  
+			firstLine = reader.readLine();  
 		} catch (FileNotFoundException e) {  
 			Log.e(TAG, e.toString(), e);
 		} catch (IOException e) {
 			Log.e(TAG, e.toString(), e);
 		}   finally{
-			if (localBufferedReader != null) {
+			if (reader != null) {
 				try{
-					localBufferedReader.close();
+					reader.close();
 				} catch (IOException e){
 					Log.e(TAG, e.toString(), e);
 				}
 			}
 		}
 		//total Memory  
-		return Integer.parseInt(str2.substring(str2.indexOf(':') + 1, str2.indexOf('k')).trim())/1024;
+		return Integer.parseInt(firstLine.substring(firstLine.indexOf(':') + 1, firstLine.indexOf('k')).trim())/1024;
 	} 
 
 	/**
@@ -1039,12 +1039,12 @@ public class PlatformHelper {
 		return String.valueOf(BrightnessUtils.getScreenBrightness(activity));
 	}
 
-	private void setScreenMode(int paramInt) {
-		BrightnessUtils.setScreenMode(activity, paramInt);
+	private void setScreenMode(int mode) {
+		BrightnessUtils.setScreenMode(activity, mode);
 	}
 
-	private void saveScreenBrightness(int paramInt) {
-		BrightnessUtils.saveBrightness(activity, paramInt);
+	private void saveScreenBrightness(int brightness) {
+		BrightnessUtils.saveBrightness(activity, brightness);
 	}
 
 	/**
@@ -1166,11 +1166,11 @@ public class PlatformHelper {
 	/**
 	 * 1 for CDMA, GPRS and EDGE, 3 for LTE, 2 for every other subtype, including unknown ones.
 	 */
-	private int getTelephonyType(int paramInt) {
-		if ((paramInt == TelephonyManager.NETWORK_TYPE_CDMA) || (paramInt == TelephonyManager.NETWORK_TYPE_GPRS)
-				|| (paramInt == TelephonyManager.NETWORK_TYPE_GPRS) || (paramInt == TelephonyManager.NETWORK_TYPE_EDGE)) {
+	private int getTelephonyType(int subtype) {
+		if ((subtype == TelephonyManager.NETWORK_TYPE_CDMA) || (subtype == TelephonyManager.NETWORK_TYPE_GPRS)
+				|| (subtype == TelephonyManager.NETWORK_TYPE_GPRS) || (subtype == TelephonyManager.NETWORK_TYPE_EDGE)) {
 			return 1;
-		} else if(paramInt == TelephonyManager.NETWORK_TYPE_LTE){
+		} else if(subtype == TelephonyManager.NETWORK_TYPE_LTE){
 			return 3;
 		}
 		return 2;
