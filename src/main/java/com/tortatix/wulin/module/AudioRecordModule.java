@@ -201,17 +201,17 @@ public class AudioRecordModule extends ModuleBase {
                                 continue;
                             }
 
-                            long v = 0;
+                            long sumOfSquares = 0;
                             for (int i = 0; i < readSize; i++) {
                                 // Each square fits in an int (at most 32768² ≈ 1.07e9); the
                                 // running sum is a long.
-                                v += buffer[i] * buffer[i];
+                                sumOfSquares += buffer[i] * buffer[i];
                             }
 
                             // Mean square in decibels. For a full read with every sample at 1000
                             // this gives 10 * log10(1,000,000) = 60. An all-zero buffer gives
                             // negative infinity.
-                            final double volume = 10.0 * Math.log10((double)v / (double)readSize);
+                            final double volume = 10.0 * Math.log10((double)sumOfSquares / (double)readSize);
                             PlatformHelper.getInstance().OnCallbackFromPlatform("audiorecorder.OnReceiveMicDecibel", new HashMap<String, Object>() {{
                                 put("db", volume);
                             }});

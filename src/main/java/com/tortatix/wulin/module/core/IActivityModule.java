@@ -51,7 +51,7 @@ public interface IActivityModule {
 
     void onConfigurationChanged(final Configuration newConfig);
 
-    boolean dispatchKeyEvent(final KeyEvent dispatchKeyEvent);
+    boolean dispatchKeyEvent(final KeyEvent event);
 
     boolean onKeyUp(final int keyCode, final KeyEvent keyEvent);
 

@@ -88,7 +88,7 @@ public abstract class ModuleBase implements IActivityModule {
     }
 
     @Override
-    public boolean dispatchKeyEvent(final KeyEvent dispatchKeyEvent) {
+    public boolean dispatchKeyEvent(final KeyEvent event) {
         return false;
     }
 
