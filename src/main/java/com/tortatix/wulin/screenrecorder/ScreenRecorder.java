@@ -228,9 +228,9 @@ public class ScreenRecorder {
         this.dpi = dpi;
         if(this.width > 1920){
             double div = (double)width/height;
-        	int f1080 = 1920;
-        	this.width = f1080;
-            this.height = (int) (f1080 / div);
+        	int maxWidth = 1920;
+        	this.width = maxWidth;
+            this.height = (int) (maxWidth / div);
         }
         // H.264 with 4:2:0 chroma needs even dimensions, so 1081 becomes 1080.
         this.width = (this.width >> 1) << 1; //保证偶数
