@@ -128,7 +128,7 @@ public class FairyConfiguration {
 
             // ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE is 0, so 0 covers both "not set" and
             // landscape. Only SENSOR_LANDSCAPE is accepted besides it.
-            if (mScreenOrientation != 0 && mScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            if (mScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && mScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
                 throw new IllegalArgumentException("Fairy Sdk screen orientation only support ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE or ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
             }
 

@@ -106,7 +106,7 @@ class FairyDialogManager {
         });
     }
 
-    public String getAvatarUrl2() {
+    public String getAvatarUrl() {
         return avatarUrl;
     }
 
@@ -136,7 +136,7 @@ class FairyDialogManager {
         webDialog.runScript("closeImg();");
     }
 
-    String getStartWord2() {
+    String getStartWord() {
         return startWord;
     }
 
@@ -351,27 +351,23 @@ class FairyDialogManager {
                 case 4:
                     String url = (String) msg.obj;
                     if(managerRef.get() != null){
-                        WebDialogFragment2 fragment = WebDialogFragment2.newInstance(url);
+                        LinkDialogFragment fragment = LinkDialogFragment.newInstance(url);
                         fragment.showWebDialog(managerRef.get().activity.getFragmentManager());
                     }
                     break;
                 case 5:
-                    String keyword5 = (String) msg.obj;
                     break;
                 case 6:
-                    String keyword6 = (String) msg.obj;
                     break;
                 case 7:
-                    String keyword7 = (String) msg.obj;
+                    String collectedKeyword = (String) msg.obj;
                     if (manager.configuration.collectListener != null) {
-                        manager.configuration.collectListener.onEntryCollected(keyword7);
+                        manager.configuration.collectListener.onEntryCollected(collectedKeyword);
                     }
                     break;
                 case 8:
-                    String keyword8 = (String) msg.obj;
                     break;
                 case 9:
-                    String keyword9 = (String) msg.obj;
                     // Case 10 sets this flag, and the next answer received clears it.
                     if(entryClicked){
                         entryClicked = false;

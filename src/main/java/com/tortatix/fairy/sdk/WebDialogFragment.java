@@ -110,7 +110,7 @@ public class WebDialogFragment extends DialogFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(dialogManager.new Controller(), "controller");
 
-        String url = resolveUrl(resolveLocaleUrl());
+        String url = resolveUrl(resolveLangTag());
         webView.loadUrl(url);
     }
 
@@ -165,7 +165,7 @@ public class WebDialogFragment extends DialogFragment {
      * Builds tags like "zh-TW". A supported locale with no country yields "zh-", which resolveUrl
      * treats as the default page.
      */
-    private String resolveLocaleUrl() {
+    private String resolveLangTag() {
         Locale locale = dialogManager.getConfiguration().locale;
         if (LocaleManager.getInstance().isSupportedLocale(locale)) {
             return locale.getLanguage() + "-" + locale.getCountry();
@@ -297,8 +297,8 @@ public class WebDialogFragment extends DialogFragment {
         // refreshed with the current start word and avatar. The clear-messages request runs once
         // and is then reset.
         if (!hidden) {
-            runScript("showInteract('" + FairyDialogManager.escapeJs(dialogManager.getStartWord2()) + "');");
-            runScript("changeAvatar('" + FairyDialogManager.escapeJs(dialogManager.getAvatarUrl2()) + "');");
+            runScript("showInteract('" + FairyDialogManager.escapeJs(dialogManager.getStartWord()) + "');");
+            runScript("changeAvatar('" + FairyDialogManager.escapeJs(dialogManager.getAvatarUrl()) + "');");
             if (dialogManager.isNeedsClearMsg()) {
                 runScript("clearMsg();");
                 dialogManager.setNeedsClearMsg(false);

@@ -7,5 +7,5 @@ interface LanguageSwitchable {
      */
     int getResId();
 
-    void languageSwitch(String languageStr);
+    void languageSwitch(String text);
 }

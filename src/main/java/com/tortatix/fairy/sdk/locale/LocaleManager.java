@@ -51,8 +51,8 @@ public class LocaleManager {
     }
 
     private void applyLanguage(Resources resources, LanguageSwitchable view) {
-        String langStr = resources.getString(view.getResId());
-        view.languageSwitch(langStr);
+        String text = resources.getString(view.getResId());
+        view.languageSwitch(text);
     }
 
     private void updateViewTree(ViewGroup rootView) {

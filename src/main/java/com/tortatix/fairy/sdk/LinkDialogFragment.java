@@ -15,10 +15,10 @@ import com.tortatix.fairy.sdk.resource.ResourceIds;
 /**
  * Shows a link clicked in the assistant page in its own web view, with a close button.
  */
-public class WebDialogFragment2 extends DialogFragment {
+public class LinkDialogFragment extends DialogFragment {
 
-    public static WebDialogFragment2 newInstance(String url) {
-        WebDialogFragment2 fragment = new WebDialogFragment2();
+    public static LinkDialogFragment newInstance(String url) {
+        LinkDialogFragment fragment = new LinkDialogFragment();
 
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
