@@ -5,7 +5,7 @@ public class Config {
 	 * Starts at 5, the center-right value, and is not final. The ICON_LOCATION_* values run from 1
 	 * to 8: top row 1–3, center left and right 4–5, bottom row 6–8.
 	 */
-	public static int ICON_LOCATION = 5;
+	public static int ICON_LOCATION = Config.ICON_LOCATION_CENTER_RIGHT;
 	public static final int ICON_LOCATION_CENTER_LEFT = 4;
 	public static final int ICON_LOCATION_CENTER_RIGHT = 5;
 	public static final int ICON_LOCATION_TOP_LEFT = 1;

@@ -44,19 +44,19 @@ public class FloatWindowBigView extends LinearLayout {
         final int root_height = dip2px(context, 150f);
 
         LayoutParams lp = new LayoutParams(root_with, root_height);
-        InputStream is1 = null;
-        InputStream is2 = null;
-        InputStream is3 = null;
-        InputStream is4 = null;
-        InputStream is5 = null;
+        InputStream hidIconStream = null;
+        InputStream sppIconStream = null;
+        InputStream helpIconStream = null;
+        InputStream hideIconStream = null;
+        InputStream settingIconStream = null;
         try {
             // All five assets are opened up front. If any open throws, the rest of the panel is
             // not built and the catch only logs.
-            is1 = assets.open("gamesir_conn_hid.png");
-            is2 = assets.open("gamesir_conn_spp.png");
-            is3 = assets.open("gamesir_conn_help.png");
-            is4 = assets.open("gamesir_conn_hide.png");
-            is5 = assets.open("gamesir_bluetoothsetting.png");
+            hidIconStream = assets.open("gamesir_conn_hid.png");
+            sppIconStream = assets.open("gamesir_conn_spp.png");
+            helpIconStream = assets.open("gamesir_conn_help.png");
+            hideIconStream = assets.open("gamesir_conn_hide.png");
+            settingIconStream = assets.open("gamesir_bluetoothsetting.png");
             this.setLayoutParams(lp);
             GradientDrawable background = new GradientDrawable();
             background.setShape(GradientDrawable.RECTANGLE);
@@ -134,7 +134,7 @@ public class FloatWindowBigView extends LinearLayout {
             int bleLogoW = dip2px(context, 60f);
             int bleLogoH = dip2px(context, 40f);
             LayoutParams bleLogoLP = new LayoutParams(bleLogoW, bleLogoH);
-            bleLogo.setBackground(inputStream2Drawable(is3));
+            bleLogo.setBackground(inputStream2Drawable(helpIconStream));
 
 
             if (context.getPackageManager()
@@ -207,7 +207,7 @@ public class FloatWindowBigView extends LinearLayout {
             int hidLogoW = dip2px(context, 60f);
             int hidLogoH = dip2px(context, 40f);
             LayoutParams hidLogoP = new LayoutParams(hidLogoW, hidLogoH);
-            hidLogo.setBackground(inputStream2Drawable(is1));
+            hidLogo.setBackground(inputStream2Drawable(hidIconStream));
 
 
             // This is the exact opposite of the gravity test above, so the HID cell gets the badge
@@ -270,7 +270,7 @@ public class FloatWindowBigView extends LinearLayout {
             int sppLogoW = dip2px(context, 60f);
             int sppLogoH = dip2px(context, 40f);
             LayoutParams sppLogoP = new LayoutParams(sppLogoW, sppLogoH);
-            sppLogo.setBackground(inputStream2Drawable(is2));
+            sppLogo.setBackground(inputStream2Drawable(sppIconStream));
 
 
             if (!context.getPackageManager()
@@ -317,17 +317,17 @@ public class FloatWindowBigView extends LinearLayout {
             int hiddenW = dip2px(context, 60f);
             int hiddenH = dip2px(context, 40f);
             LayoutParams hiddenLogoP = new LayoutParams(hiddenW, hiddenH);
-            hiddenLogo.setBackground(inputStream2Drawable(is4));
+            hiddenLogo.setBackground(inputStream2Drawable(hideIconStream));
 
             hidden.addView(hiddenLogo, hiddenLogoP);
             hidden.addView(hiddenText, HiddenTextLp);
 
 
             RelativeLayout settingBle = new RelativeLayout(context);
-            int rl_with = dip2px(context, 50f);
+            int rl_height = dip2px(context, 50f);
             // This is the bottom row, 50dp high. Together with the 100dp mode row it fills the
             // 150dp panel, with the 1dp rule drawn between them.
-            LayoutParams rllp = new LayoutParams(LayoutParams.MATCH_PARENT, rl_with);
+            LayoutParams rllp = new LayoutParams(LayoutParams.MATCH_PARENT, rl_height);
 
             ImageButton settingBleImg = new ImageButton(context);
 
@@ -337,7 +337,7 @@ public class FloatWindowBigView extends LinearLayout {
             ibLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             ibLp.addRule(RelativeLayout.CENTER_VERTICAL);
             ibLp.rightMargin = dip2px(context, 10f);
-            settingBleImg.setBackground(inputStream2Drawable(is5));
+            settingBleImg.setBackground(inputStream2Drawable(settingIconStream));
             settingBleImg.setOnClickListener(new SettingsClickListener(this, context));
             settingBle.addView(settingBleImg, ibLp);
 
@@ -406,24 +406,24 @@ public class FloatWindowBigView extends LinearLayout {
             // left null, because an earlier open threw, fails here with a NullPointerException
             // that the empty catch swallows.
             try {
-                is1.close();
+                hidIconStream.close();
             } catch (Exception e) {
             }
             try {
-                is2.close();
+                sppIconStream.close();
             } catch (Exception e) {
             }
             try {
-                is3.close();
+                helpIconStream.close();
             } catch (Exception e) {
             }
             try {
-                is4.close();
+                hideIconStream.close();
             } catch (Exception e) {
             }
 
             try {
-                is5.close();
+                settingIconStream.close();
             } catch (Exception e) {
             }
         }
@@ -468,8 +468,7 @@ public class FloatWindowBigView extends LinearLayout {
 
     public Drawable inputStream2Drawable(InputStream is) {
         Bitmap bitmap = InputStream2Bitmap(is);
-        Drawable d = bitmap2Drawable(bitmap);
-        return d;
+        return bitmap2Drawable(bitmap);
     }
 
     public Bitmap InputStream2Bitmap(InputStream is) {

@@ -72,17 +72,17 @@ public class BluetoothInstance {
 	 */
 	private static int discover(boolean cancel) {
 		if (adapter == null) {
-			return 0;
+			return DISCOVERY_ADAPTER_NULL;
 		}
 		int status;
 		if (adapter.isDiscovering()) {
 			if (!cancel) {
-				return 1;
+				return DISCOVERY_ALREADY_ONGOING;
 			}
 			adapter.cancelDiscovery();
-			status = 3;
+			status = DISCOVERY_RESTARTED;
 		} else {
-			status = 2;
+			status = DISCOVERY_STARTED;
 		}
 		adapter.startDiscovery();
 		return status;
@@ -282,18 +282,18 @@ public class BluetoothInstance {
         }
     }
     
-	public void removeDeviceFromConnectedDevice(String address, int threadHashCode) {
-		LogUtil.d("GamesirListener", "dis--> 4 --> removeDeviceFromConnectedDevice  mac = " + address + "  hashCode = " + threadHashCode);
+	public void removeDeviceFromConnectedDevice(String address, int streamHashCode) {
+		LogUtil.d("GamesirListener", "dis--> 4 --> removeDeviceFromConnectedDevice  mac = " + address + "  hashCode = " + streamHashCode);
 		// The message is looked up by the index for this hash code. It has to go out before
 		// removeGamapadIndex runs below.
-		GamesirUnityInput.messgae(GamesirIndex.getGamapadIndex(threadHashCode),
+		GamesirUnityInput.messgae(GamesirIndex.getGamapadIndex(streamHashCode),
 				"0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,");
 
 		if (this.connectedDevices.get(address) != null) {
-			LogUtil.d("GamesirListener", "dis--> 4 --> removeDeviceFromConnectedDevice  mac = " + address + "  hashCode = " + threadHashCode+" OK");
+			LogUtil.d("GamesirListener", "dis--> 4 --> removeDeviceFromConnectedDevice  mac = " + address + "  hashCode = " + streamHashCode+" OK");
 			this.connectedDevices.remove(address);
 		}
-		GamesirIndex.removeGamapadIndex(threadHashCode);
+		GamesirIndex.removeGamapadIndex(streamHashCode);
 	}
 
 	public void scanLeDevice(Context context, final boolean enable) {

@@ -172,13 +172,13 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void> {
 			if(dataParser!=null)
 	        dataParser.terminateStopDriver();
 
-		int threadHashCode = 0;
+		int streamHashCode = 0;
 
 		try {
 			if (socket != null) {
 				// The input stream's hash code is what maps to the gamepad index, so it is read
 				// before the socket closes. It stays 0 when there is no socket.
-				threadHashCode = socket.getInputStream().hashCode();
+				streamHashCode = socket.getInputStream().hashCode();
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -202,7 +202,7 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void> {
     		intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device.getBluetoothDevice());
     		context.sendBroadcast(intent);
 
-        	BluetoothInstance.getInstance().removeDeviceFromConnectedDevice(device.getBluetoothDevice().getAddress(),threadHashCode);
+        	BluetoothInstance.getInstance().removeDeviceFromConnectedDevice(device.getBluetoothDevice().getAddress(),streamHashCode);
 
 		}
     }
@@ -213,7 +213,7 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void> {
 		}
 		try {
 			// 3 is the L2CAP socket type
-			return (BluetoothSocket) lcapConstructor.newInstance(3, -1, false, false, bluetoothDevice,
+			return (BluetoothSocket) lcapConstructor.newInstance(BluetoothSocket.TYPE_L2CAP, -1, false, false, bluetoothDevice,
 					channel, null);
 		} catch (InvocationTargetException e) {
 			// Exceptions are unwrapped so callers see the real cause; Errors are thrown still
@@ -247,7 +247,7 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void> {
 		}
 		try {
 			// 3 is the L2CAP socket type
-			return (BluetoothSocket) lcapConstructor.newInstance(3, -1, true, true, bluetoothDevice,
+			return (BluetoothSocket) lcapConstructor.newInstance(BluetoothSocket.TYPE_L2CAP, -1, true, true, bluetoothDevice,
 					channel, null);
 		} catch (InvocationTargetException e) {
 			if (e.getCause() instanceof Exception) {
@@ -274,7 +274,7 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		LogUtil.d("GamesirListener", "GamesirBTConnector -->doInBackground() id = "+Thread.currentThread().getId());
 		// Only checked before starting, so terminateConnectionAttempts has no effect on retries
 		// already running.

@@ -100,7 +100,7 @@ public class GamesirDataParser implements Runnable {
         int[] value = new int[32];// 造一个int[]数组用于转换byte[]
         // The stream's hash is this controller's key, both for the Unity gamepad index and for
         // removal on disconnect. It is taken once so both uses see the same value.
-        int startId = inputStream.hashCode();
+        int streamHashCode = inputStream.hashCode();
         int count = 0;// 读取出错的累计次数
         DataInputStream packets = new DataInputStream(inputStream);
         while (isRunning && driverStarted) {
@@ -364,7 +364,7 @@ public class GamesirDataParser implements Runnable {
                 dataBuilder.delete(0, dataBuilder.length());
 
                 // 向unity传递数据
-                GamesirUnityInput.messgae(GamesirIndex.getGamapadIndex(startId), lastData);
+                GamesirUnityInput.messgae(GamesirIndex.getGamapadIndex(streamHashCode), lastData);
 
             } catch (Exception e) {
                 // The counter is never reset on success, so the 11th failure overall, not in a
@@ -378,7 +378,7 @@ public class GamesirDataParser implements Runnable {
                     intent.setAction("ACTION_SPP_DISCONNECTED");
                     intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
                     context.sendBroadcast(intent);
-                    BluetoothInstance.getInstance().removeDeviceFromConnectedDevice(device.getAddress(), startId);
+                    BluetoothInstance.getInstance().removeDeviceFromConnectedDevice(device.getAddress(), streamHashCode);
                     try {
                         inputStream.close();
                     } catch (IOException e1) {

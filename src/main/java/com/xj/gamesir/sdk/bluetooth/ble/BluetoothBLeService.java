@@ -113,8 +113,8 @@ public class BluetoothBLeService extends Service {
 	public class LocalBinder extends Binder {
 		BluetoothBLeService mbperipheralService;
 
-		LocalBinder(BluetoothBLeService obj) {
-			mbperipheralService = obj;
+		LocalBinder(BluetoothBLeService service) {
+			mbperipheralService = service;
 		}
 
 		/**
